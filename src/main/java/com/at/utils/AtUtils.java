@@ -37,6 +37,7 @@ public class AtUtils
 	private static Video m_video = null;
 	private static ViewGroup m_viewGroup;
 	private static WakeLock m_wakeLock = null;
+	private static ProgressDialog m_progress = null;
 	
 	/**
 	 * The decor view is the parent that playVideo adds the video to. activityClass is the target
@@ -210,6 +211,19 @@ public class AtUtils
 	
 	public static void cleanProgress()
 	{
+		if (m_activity == null)
+			return;
+
+		m_activity.runOnUiThread(new Runnable() 
+		{
+			@Override
+			public void run() 
+			{
+				if (m_progress != null)
+					m_progress.dismiss();
+				m_progress = null;
+			}
+		});
 	}
 	
 	public static void showProgress()
@@ -222,9 +236,10 @@ public class AtUtils
 			@Override
 			public void run() 
 			{
-				// Style 0 is the spinner. Neither the back key nor outside taps dismiss it, and no
-				// reference is kept.
+				// Style 0 is the spinner. Neither the back key nor outside taps dismiss it; it is
+				// kept for cleanProgress.
 				ProgressDialog pd = new ProgressDialog(m_activity);
+				m_progress = pd;
 				pd.setCancelable(false);
 				pd.setCanceledOnTouchOutside(false);
 				pd.setProgressStyle(0);
