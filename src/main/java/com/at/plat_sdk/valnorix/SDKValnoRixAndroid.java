@@ -39,8 +39,9 @@ public class SDKValnoRixAndroid implements IKXResultObserver, IKXPayObserver
 	{
 		if( s_sharedInstance != null )
 		{
-			// The next sharedInstance call builds a new instance with no Lua handler and isLogined
-			// false.
+			// The retained Lua handler is released. The next sharedInstance call builds a new
+			// instance with no Lua handler and isLogined false.
+			s_sharedInstance.setScriptHandlerId(0);
 			s_sharedInstance = null;
 		}
 	}

@@ -178,11 +178,13 @@ public class SDKValnoRixAndroidTest
 	}
 
 	@Test
-	public void purgeDropsHandlerAndLoginAndAccountFieldsAreEmpty()
+	public void purgeReleasesHandlerAndDropsLoginAndAccountFieldsAreEmpty()
 	{
 		SDKValnoRixAndroid.login("1.0");
 		run();
 		SDKValnoRixAndroid.purgeSharedInstance();
+		List<String> calls = Lua.calls();
+		assertEquals("release " + HANDLER + " 0", calls.get(calls.size() - 1));
 		assertFalse(SDKValnoRixAndroid.isLogined());
 		SDKValnoRixAndroid.logout("fid", "sid");
 		run();
