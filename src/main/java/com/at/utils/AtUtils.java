@@ -32,7 +32,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 public class AtUtils
 {
 	private static Cocos2dxActivity m_activity = null;
-	private static Class<?> ActivityClass = null;
+	private static Class<?> m_activityClass = null;
 	private static int drawable_icon = 0;
 	private static Video m_video = null;
 	private static ViewGroup m_viewGroup;
@@ -43,12 +43,12 @@ public class AtUtils
 	 * The decor view is the parent that playVideo adds the video to. activityClass is the target
 	 * when a notification is tapped.
 	 */
-	public static void init(Cocos2dxActivity m_activity, Class<?> activityClass, int drawable_icon)
+	public static void init(Cocos2dxActivity activity, Class<?> activityClass, int drawable_icon)
 	{
-		AtUtils.m_activity = m_activity;
-		AtUtils.ActivityClass = activityClass;
+		m_activity = activity;
+		m_activityClass = activityClass;
 		AtUtils.drawable_icon = drawable_icon;
-		m_viewGroup = (ViewGroup)AtUtils.m_activity.getWindow().getDecorView();
+		m_viewGroup = (ViewGroup)m_activity.getWindow().getDecorView();
 	}
 	
 	public static void wakeLockOn()
@@ -78,21 +78,21 @@ public class AtUtils
 		return m_wakeLock;
 	}
 	
-	public static void localNotification(String tielt, String content, int id)
+	public static void localNotification(String title, String content, int id)
 	{
 		if (m_activity == null)
 			return;
 		
         NotificationManager nm = (NotificationManager)m_activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with an id already in use replaces that notification.
-        Notification notification = new Notification(drawable_icon, tielt, System.currentTimeMillis());
-        Intent intent = new Intent(m_activity, ActivityClass);  
+        Notification notification = new Notification(drawable_icon, title, System.currentTimeMillis());
+        Intent intent = new Intent(m_activity, m_activityClass);  
         // A tap brings back the existing activity when it is on top instead of stacking another.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The intent and request code are the same every time, so all notifications share an
         // equivalent PendingIntent.
         PendingIntent pendingintent = PendingIntent.getActivity(m_activity, 0, intent, 0);
-        notification.setLatestEventInfo(m_activity, tielt, content, pendingintent);
+        notification.setLatestEventInfo(m_activity, title, content, pendingintent);
         nm.notify(id, notification);   
     }
 	
