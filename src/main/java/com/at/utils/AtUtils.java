@@ -236,13 +236,13 @@ public class AtUtils
 			@Override
 			public void run() 
 			{
-				// Style 0 is the spinner. Neither the back key nor outside taps dismiss it; it is
-				// kept for cleanProgress.
+				// Neither the back key nor outside taps dismiss the spinner; it is kept for
+				// cleanProgress.
 				ProgressDialog pd = new ProgressDialog(m_activity);
 				m_progress = pd;
 				pd.setCancelable(false);
 				pd.setCanceledOnTouchOutside(false);
-				pd.setProgressStyle(0);
+				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.show();
 			}
 		});
@@ -421,7 +421,6 @@ public class AtUtils
 		if (m_activity == null)
 			return false;
 		
-        boolean flag = false;  
         ConnectivityManager cm = (ConnectivityManager) m_activity.getSystemService(Context.CONNECTIVITY_SERVICE);  
         if (cm != null) {  
               NetworkInfo nis[] = cm.getAllNetworkInfo();  
@@ -433,7 +432,7 @@ public class AtUtils
                 }  
               }   
          }   
-          return flag;  
+          return false;  
     } 
 	
 	public static String getAppVersion()
