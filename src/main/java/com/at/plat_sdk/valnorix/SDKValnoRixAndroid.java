@@ -95,10 +95,10 @@ public class SDKValnoRixAndroid implements IKXResultObserver, IKXPayObserver
         });
 	}
 	
-	public static void addrole(final String fid, final String sid, final String roleVaule, final String time)
+	public static void addrole(final String fid, final String sid, final String roleValue, final String time)
 	{
 		// Unlike the other SDK calls here, this one runs on the caller's thread.
-		ViewUtil.addrole(fid, sid, roleVaule, time, "addrole");
+		ViewUtil.addrole(fid, sid, roleValue, time, "addrole");
 	}
 	
 	public static void platReport(final String params)
@@ -110,8 +110,8 @@ public class SDKValnoRixAndroid implements IKXResultObserver, IKXPayObserver
 			JSONObject gameRoleInfo = new JSONObject(params);
 			 UCGameSDK.defaultSDK().submitExtendData("loginGameRole", gameRoleInfo);
 			Log.i("platReport", "jb.toString():::    "+gameRoleInfo.toString());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -180,8 +180,8 @@ public class SDKValnoRixAndroid implements IKXResultObserver, IKXPayObserver
 			jb.put("productid", productExtra);
 			Log.i("info", "jb.toString():::    "+jb.toString());
 			ViewUtil.payRequest(productName, productPrice, productNo, "123456", jb.toString(), "pay");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -241,8 +241,7 @@ public class SDKValnoRixAndroid implements IKXResultObserver, IKXPayObserver
 		echo("startsResult:     "+result);
 		// Only the text before the first colon is used. For example, "0:ok" gives code "0", and a
 		// result with no colon is used whole. The value is inserted into the JSON unescaped.
-		String[] temp = result.split(":");
-		String code = temp[0];
+		String code = result.split(":")[0];
 		sharedInstance().callLua(String.format("{\"name\":\"SDKFEIDOU_INIT_FINISHED_NOTIFY\", \"code\":\"%s\"}", code));
 	}
 
@@ -251,12 +250,11 @@ public class SDKValnoRixAndroid implements IKXResultObserver, IKXPayObserver
 	public void loginResult(String result)
 	{
 		echo("loginResult:     "+result);
-		String[] temp = result.split(":");
-		String state = temp[0];
+		String token = result.split(":")[0];
 		// Every login callback marks the user logged in and reports success, with the first field
 		// sent as the token.
 		sharedInstance().isLogined = true;
-		sharedInstance().callLua(String.format("{\"name\":\"SDKFEIDOU_LOGIN_NOTIFY\", \"isSuccess\":true, \"token\":\"%s\"}", state));
+		sharedInstance().callLua(String.format("{\"name\":\"SDKFEIDOU_LOGIN_NOTIFY\", \"isSuccess\":true, \"token\":\"%s\"}", token));
 	}
 
 	/************************************** 获取登出结果 **************************************/
@@ -264,8 +262,6 @@ public class SDKValnoRixAndroid implements IKXResultObserver, IKXPayObserver
 	public void logoutResult(String result)
 	{
 		echo("logoutResult:     "+result);
-		String[] temp = result.split(":");
-		String state = temp[0];
 		sharedInstance().isLogined = false;
 		sharedInstance().callLua("{\"name\":\"SDKFEIDOU_LOGOUT_NOTIFY\"}");
 	}
@@ -285,8 +281,7 @@ public class SDKValnoRixAndroid implements IKXResultObserver, IKXPayObserver
 	@Override
 	public void billingResult(String result) {
 		Log.i("info", "TestActivity billingResult:     "+result);
-		String[] temp = result.split(":");
-		String orderId = temp[0];
+		String orderId = result.split(":")[0];
 		JSONObject jb = new JSONObject();
 		try {
 			jb.put("name", "EVENT_PAYBACK");
